@@ -130,7 +130,7 @@ class LauncherActivity : AppCompatActivity() {
         return if (keyCode == KeyEvent.KEYCODE_BACK && findViewById<WebView>(R.id.webView).canGoBack()) {
             findViewById<WebView>(R.id.webView).goBack()
             false
-        } else true
+        } else super.onKeyDown(keyCode, event)
     }
 
     override fun onStop() {
@@ -203,9 +203,9 @@ class LauncherActivity : AppCompatActivity() {
             error: WebResourceError?
         ) {
             super.onReceivedError(view, request, error)
-            // WebView may report errors for individual resources as well as the main page, so any
-            // failed load swaps the whole view for the error page.
-            loadErrorpage()
+            // Only a failure of the page itself swaps the view for the error page; a failed image
+            // or script of a page leaves the page shown.
+            if (request?.isForMainFrame == true) loadErrorpage()
         }
     }
 

@@ -108,6 +108,31 @@ class LauncherActivityTest {
     }
 
     @Test
+    fun onlyAFailedPageShowsTheErrorPage() {
+        visit(PAGE)
+        for (mainFrame in listOf(false, true)) {
+            val request = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { _, method, _ ->
+                if (method.name == "getUrl") Uri.parse(PAGE) else mainFrame
+            } as WebResourceRequest
+            engine.webViewClient.onReceivedError(webView, request, object : WebResourceError() {
+                override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+                override fun getDescription() = "host not found"
+            })
+            assertEquals(if (mainFrame) "file:///android_asset/error/error_page.html" else PAGE, engine.lastLoadedUrl)
+        }
+    }
+
+    @Test
+    fun backGoesBackInHistoryElseLeavesTheBrowser() {
+        history(PAGE, OTHER)
+        pressBack()
+        assertEquals(PAGE, webView.url)
+        assertFalse(activity.isFinishing)
+        pressBack()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
     fun linksFromOtherAppsLoadUnlessJavascriptOrFile() {
         for (url in listOf("javascript:alert(1)", "FILE:///sdcard/a.html", PAGE)) {
             browser.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
