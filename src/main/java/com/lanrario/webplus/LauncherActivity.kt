@@ -86,6 +86,12 @@ class LauncherActivity : AppCompatActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         this.id = item.itemId
+        when (id) {
+            R.id.bookmarks -> launchActivity(this, "bookmark")
+            R.id.history -> launchActivity(this, "history")
+            R.id.settings -> launchActivity(this, "settings")
+            R.id.add_bookmark -> binding.webView.url?.let { addBookmark(it) }
+        }
         return super.onOptionsItemSelected(item)
     }
 
@@ -254,5 +260,12 @@ class LauncherActivity : AppCompatActivity() {
                 .putStringSet(resources.getString(R.string.visited_sites_title), visitedTitles)
                 .apply()
         }
+    }
+
+    private fun addBookmark(url: String) {
+        val key = resources.getString(R.string.bookmarks)
+        val bookmarks = HashSet(sharedPreferences.getStringSet(key, HashSet())!!)
+        bookmarks.add(url)
+        sharedPreferences.edit().putStringSet(key, bookmarks).apply()
     }
 }

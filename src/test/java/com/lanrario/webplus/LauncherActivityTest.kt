@@ -156,4 +156,32 @@ class LauncherActivityTest {
         browser.pause()
         assertTrue(engine.wasOnPauseCalled())
     }
+
+    @Test
+    fun menuOpensBookmarksHistoryAndSettings() {
+        open(R.id.bookmarks, BookmarksActivity::class.java)
+        open(R.id.history, HistoryActivity::class.java)
+        open(R.id.settings, SettingsActivity::class.java)
+    }
+
+    @Test
+    fun choosingAVisitedPageOpensIt() {
+        visit(PAGE)
+        choose(open(R.id.history, HistoryActivity::class.java), PAGE)
+    }
+
+    @Test
+    fun choosingABookmarkOpensIt() {
+        visit(OTHER)
+        shadowOf(activity).clickMenuItem(R.id.add_bookmark)
+        visit(PAGE)
+        choose(open(R.id.bookmarks, BookmarksActivity::class.java), OTHER)
+    }
+
+    @Test
+    fun clearHistoryEmptiesTheHistoryList() {
+        visit(PAGE)
+        open(R.id.settings, SettingsActivity::class.java).performClick()
+        assertEquals(0, (open(R.id.history, HistoryActivity::class.java) as ListView).count)
+    }
 }
