@@ -244,7 +244,7 @@ class LauncherActivity : AppCompatActivity() {
         }
     }
 
-    private fun addToHistory(title: String, domain: String) {
+    private fun addToHistory(title: String, url: String) {
         // Copy the stored sets; the instances returned by SharedPreferences must not be modified
         val visitedUrls = sharedPreferences.getStringSet(resources.getString(R.string.visited_sites_url), HashSet())?.let { HashSet(it) }
         val visitedTitles = sharedPreferences.getStringSet(resources.getString(R.string.visited_sites_title), HashSet())?.let { HashSet(it) }
@@ -252,7 +252,7 @@ class LauncherActivity : AppCompatActivity() {
         // The URL and title sets are stored independently with no pairing, so a title shared by
         // two URLs is kept only once. Both sets are written in one apply().
         if (visitedUrls != null && visitedTitles != null) {
-            visitedUrls.add(domain)
+            visitedUrls.add(url)
             visitedTitles.add(title)
             sharedPreferences
                 .edit()
